@@ -190,6 +190,7 @@ public class GKInnerSdk extends Activity {
 								Constant.isShowKefu = TextUtils.equals(intentResult.getStringExtra("kefu"), "1");
 
 								dispatchResult(LOGIN_ACTION_CODE, intentResult);
+								MyWindowManager.createFloat(mContext); // 登录后在游戏界面显示悬浮按钮
 								Editor edit = sp.edit();
 								edit.putString("openId", intentResult.getStringExtra("open_id"));
 								edit.putString("loginKey", intentResult.getStringExtra("login_key"));

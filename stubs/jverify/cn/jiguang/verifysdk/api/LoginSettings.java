@@ -1,0 +1,16 @@
+/*
+ * STAND-IN for the one-key-login library (cn.jiguang.verifysdk), a carrier sign-in service that no
+ * registry here serves. Only the members JPushManager calls; compiled with the SDK, left out of its jar.
+ */
+package cn.jiguang.verifysdk.api;
+
+public class LoginSettings {
+    public void setAutoFinish(boolean autoFinish) {
+    }
+
+    public void setTimeout(int timeout) {
+    }
+
+    public void setAuthPageEventListener(AuthPageEventListener listener) {
+    }
+}
