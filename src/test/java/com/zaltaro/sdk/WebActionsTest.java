@@ -21,7 +21,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLog;
 
-/** J1 plugin init, J4 one-key login, J7 user centre, J11 keys, J13 bad action. */
+/** J1 plugin init, J4 one-key login, J7 user centre, J11 keys, J13 bad action and sdk://exit queries. */
 public class WebActionsTest extends SdkTestBase {
 
     @Test
@@ -99,5 +99,18 @@ public class WebActionsTest extends SdkTestBase {
         assertEquals(Integer.valueOf(-1000), codes.get(1));
         assertEquals("error action_code", events.get(1).getStringExtra("err_msg"));
         assertTrue(inner.isFinishing());
+    }
+
+    @Test
+    public void exitQueryWithoutPairsOrWithEncodedValues() {
+        GKSdkManager.login(game, listener);
+        GKInnerSdk inner = startInner();
+        assertTrue(navigate(inner, "sdk://exit?"));
+        assertEquals(1, codes.size()); // init only
+        assertTrue(inner.isFinishing());
+
+        login("open_id=o%201&login_key=k%261");
+        assertEquals("o 1", events.get(1).getStringExtra("open_id"));
+        assertEquals("k&1", events.get(1).getStringExtra("login_key"));
     }
 }
