@@ -17,13 +17,11 @@ public class CustomServiceManager {
     private static final int FILE_CHOOSER_REQUEST_CODE = 10086;
 
     private static Activity mActivity;
-    private static WebView mWebView;
     private static ValueCallback<Uri> mUploadMessage; // openFileChooser 的回调
     private static ValueCallback<Uri[]> mFilePathCallback; // onShowFileChooser 的回调
 
     public static void initCustomService(Activity activity, WebView webView, CSRequestParams params) {
         mActivity = activity;
-        mWebView = webView;
     }
 
     public static void openCustomerService(WebView webView, String url, CSRequestParams params) {
@@ -43,8 +41,8 @@ public class CustomServiceManager {
     public static void onShowFileChooser(WebView webView, ValueCallback<Uri[]> filePathCallback,
                                          WebChromeClient.FileChooserParams fileChooserParams) {
         mFilePathCallback = filePathCallback;
-        String[] types = fileChooserParams == null ? null : fileChooserParams.getAcceptTypes();
-        startChooser(types == null || types.length == 0 ? null : types[0]);
+        String[] types = fileChooserParams.getAcceptTypes();
+        startChooser(types.length == 0 ? null : types[0]);
     }
 
     private static void startChooser(String acceptType) {
