@@ -202,7 +202,7 @@ public class GKInnerSdk extends Activity {
 							} else if (s.contains("action=user")) {
 								String type = intentResult.getStringExtra("type");
 								if ("changeAccount".equals(type)) {
-									roleInfoParams = null; // 清空角色信息
+									roleInfoParams = new CSRequestParams(); // 清空角色信息
 									dispatchResult(CHANGE_ACCOUNT_ACTION_CODE, null);
 								}
 							} else if (s.contains("action=jpushonekeylogin")) {
@@ -368,9 +368,9 @@ public class GKInnerSdk extends Activity {
 		String openId = sp.getString("openId", "");
 		String loginKey = sp.getString("loginKey", "");
 
-		String urlParams = "?action=pay&" + "app_id=" + appId + "&app_key=" + appKey + "&server_id=" + server_id
-				+ "&role_name=" + role_name + "&server_name=" + server_name + "&amount=" + amount + "&callback="
-				+ callback + "&openId=" + openId + "&loginKey=" + loginKey;
+		String urlParams = "?action=pay&" + "app_id=" + appId + "&app_key=" + appKey + "&server_id=" + Uri.encode(server_id)
+				+ "&role_name=" + Uri.encode(role_name) + "&server_name=" + Uri.encode(server_name) + "&amount=" + amount
+				+ "&callback=" + Uri.encode(callback) + "&openId=" + openId + "&loginKey=" + loginKey;
 		openUrl(urlParams);
 
 	}

@@ -105,11 +105,11 @@ public class MyWindowManager {
             wManager.removeViewImmediate(iv_float);
             iv_float = null;
             wManager = null;
+            mContext = null;
         }
 
         if (mDetailWindow != null) {
-            // The popup is dropped without dismiss; if it is showing, it stays attached to the
-            // window.
+            mDetailWindow.dismiss();
             mDetailWindow = null;
         }
     }

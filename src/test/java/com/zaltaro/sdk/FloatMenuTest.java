@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
+import android.widget.PopupWindow;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -77,10 +78,12 @@ public class FloatMenuTest extends SdkTestBase {
         login("open_id=o1&login_key=k1&kefu=1");
         tap(MyWindowManager.getIv_float());
         assertEquals(View.VISIBLE, menuItem(R.id.tv_cs).getVisibility());
+        PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 
         GKSdkManager.openUserCenter(game);
         navigate(startInner(), "sdk://exit?action=user&type=changeAccount");
         assertNull(MyWindowManager.getIv_float());
+        assertFalse(menu.isShowing()); // the open menu goes with the float
 
         login("open_id=o1&login_key=k1&kefu=0");
         tap(MyWindowManager.getIv_float());

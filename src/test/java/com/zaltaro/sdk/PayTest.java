@@ -36,7 +36,13 @@ public class PayTest extends SdkTestBase {
     public void payLoadsPageWithOrderAndLogin() {
         login("open_id=o1&login_key=k1");
         assertTrue(lastUrl(pay()).startsWith("http://127.0.0.1:18090/static/style1/client.html?action=pay&app_id=app1&app_key=key1"
-                + "&server_id=s1&role_name=Hero&server_name=Server 1&amount=600&callback=cb1&openId=o1&loginKey=k1&uuid="));
+                + "&server_id=s1&role_name=Hero&server_name=Server%201&amount=600&callback=cb1&openId=o1&loginKey=k1&uuid="));
+
+        GKSdkManager.pay(game, "s1", "一区 & 二区", "A=B&C", 600, "cb1", listener);
+        Uri page = Uri.parse(lastUrl(startInner()));
+        assertEquals("A=B&C", page.getQueryParameter("role_name"));
+        assertEquals("一区 & 二区", page.getQueryParameter("server_name"));
+        assertEquals("600", page.getQueryParameter("amount"));
     }
 
     @Test

@@ -21,6 +21,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLog;
 
+import java.lang.reflect.Field;
+
 /** J1 plugin init, J4 one-key login, J7 user centre, J11 keys, J13 bad action and sdk://exit queries. */
 public class WebActionsTest extends SdkTestBase {
 
@@ -67,6 +69,17 @@ public class WebActionsTest extends SdkTestBase {
         assertEquals(Integer.valueOf(1003), codes.get(codes.size() - 1));
         assertNull(MyWindowManager.getIv_float());
         assertTrue(inner.isFinishing());
+        GKSdkManager.openCustomerService(game);
+        assertEquals("http://127.0.0.1:18090/kefu/index.html?app_id=kf1&server_id=&server_name=&role_name=", lastUrl(startInner()));
+    }
+
+    @Test
+    public void changeAccountWithoutListenerKeepsCustomerServiceWorking() throws Exception {
+        Field callBack = GKInnerSdk.class.getDeclaredField("mCallBack");
+        callBack.setAccessible(true);
+        callBack.set(null, null); // a game that never gave a listener
+        GKSdkManager.openUserCenter(game);
+        navigate(startInner(), "sdk://exit?action=user&type=changeAccount");
         GKSdkManager.openCustomerService(game);
         assertEquals("http://127.0.0.1:18090/kefu/index.html?app_id=kf1&server_id=&server_name=&role_name=", lastUrl(startInner()));
     }
