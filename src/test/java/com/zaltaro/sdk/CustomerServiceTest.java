@@ -23,7 +23,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J9 role info and J8 customer service: its size with and without the keyboard, and file upload. */
+/** Role info and customer service: its size with and without the keyboard, and file upload. */
 public class CustomerServiceTest extends SdkTestBase {
 
     private GKInnerSdk openCustomerService() {

@@ -17,7 +17,7 @@ import android.widget.PopupWindow;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** J10: the float over the game and its menu. */
+/** The float over the game and its menu. */
 public class FloatMenuTest extends SdkTestBase {
 
     private static void touch(View view, int action, float x, float y) {

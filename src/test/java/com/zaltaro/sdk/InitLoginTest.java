@@ -8,7 +8,7 @@ import android.content.SharedPreferences;
 
 import org.junit.Test;
 
-/** J2 init and J3 login. */
+/** Init and login. */
 public class InitLoginTest extends SdkTestBase {
 
     @Test

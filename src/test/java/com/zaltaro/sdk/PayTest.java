@@ -24,7 +24,7 @@ import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J5 pay, J6 pay confirmation, J12 page error report. */
+/** Pay, pay confirmation, page error report. */
 public class PayTest extends SdkTestBase {
 
     private GKInnerSdk pay() {

@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowLog;
 
 import java.lang.reflect.Field;
 
-/** J1 plugin init, J4 one-key login, J7 user centre, J11 keys, J13 bad action and sdk://exit queries. */
+/** Plugin init, one-key login, user centre, keys, bad action and sdk://exit queries. */
 public class WebActionsTest extends SdkTestBase {
 
     @Test
