@@ -231,7 +231,7 @@ public class GKInnerSdk extends Activity {
 									@Override
 									public void onClick(DialogInterface dialog, int which) {// 确定按钮的响应事件
 										Uri alipayUrl = Uri.parse("https://d.alipay.com");
-										mContext.startActivity(new Intent("android.intent.action.VIEW", alipayUrl));
+										mContext.startActivity(new Intent(Intent.ACTION_VIEW, alipayUrl));
 									}
 								}).setNegativeButton("取消", null).show();
 					}
@@ -241,7 +241,7 @@ public class GKInnerSdk extends Activity {
 
 					if (CommonUtils.isInstalledPackage(GKInnerSdk.this, "com.tencent.mm")) {
 						Intent intent = new Intent();
-						intent.setAction("android.intent.action.VIEW");
+						intent.setAction(Intent.ACTION_VIEW);
 						Uri content_url = Uri.parse(url);
 						intent.setData(content_url);
 						startActivity(intent);
@@ -426,7 +426,6 @@ public class GKInnerSdk extends Activity {
 				finish();
 			}
 
-			int i = GKInnerSdk.LOGIN_ACTION_CODE;
 			mCallBack.onEventDispatch(resultCode, data);
 		}
 	}
