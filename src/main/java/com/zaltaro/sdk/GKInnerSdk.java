@@ -180,8 +180,8 @@ public class GKInnerSdk extends Activity {
 				Log.i("GKInnerSdk-Override", url);
 				if (url.startsWith("sdk://exit")) {
 					if (url.contains("?")) {
-						int firstWH = url.indexOf("?") + 1;
-						String s = url.substring(firstWH);
+						int queryStart = url.indexOf("?") + 1;
+						String s = url.substring(queryStart);
 						Intent intentResult = DisposeReponseResult.disposeReponseResult(s);
 						if (intentResult != null) {
 

@@ -79,8 +79,8 @@ public class GKSdkManager {
 	}
 
 	//更新角色信息
-	public static void updateRoleInfo(CSRequestParams CSRequestParams){
-		GKInnerSdk.roleInfoParams = CSRequestParams;
+	public static void updateRoleInfo(CSRequestParams roleInfoParams){
+		GKInnerSdk.roleInfoParams = roleInfoParams;
 	}
 
 

@@ -61,18 +61,18 @@ public class JPushManager {
         Point point = new Point();
         defaultDisplay.getSize(point);
         DogLogUtil.logDog("winHeight px="+point.y);
-        int winWidth;
-        // The shorter screen side is used, so the same value results in either orientation; it is
-        // passed to both dialog configs as their "height" parameter.
+        int shortSide;
+        // The shorter screen side is used, so the same value results in either orientation; the
+        // landscape dialog takes it as its height, the portrait dialog as its width.
         if (point.x > point.y) {
-            winWidth = point.y;
+            shortSide = point.y;
         }else {
-            winWidth = point.x;
+            shortSide = point.x;
         }
         //获取标题字段
         String tit = getConfigTitle(activity.getApplication());
-        JVerificationInterface.setCustomUIWithConfig(getDialogPortraitConfig(activity,winWidth,tit),
-                getDialogLandscapeConfig(activity,winWidth,tit));
+        JVerificationInterface.setCustomUIWithConfig(getDialogPortraitConfig(activity,shortSide,tit),
+                getDialogLandscapeConfig(activity,shortSide,tit));
         JVerificationInterface.loginAuth(activity, settings, new VerifyListener() {
             @Override
             public void onResult(int code, String content, String operator) {
@@ -189,11 +189,11 @@ public class JPushManager {
     /**
      * 竖屏状态下的配置信息
      */
-    private static JVerifyUIConfig getDialogPortraitConfig(Activity activity, int height, final String tit) {
-        height = px2dip(activity,height);
+    private static JVerifyUIConfig getDialogPortraitConfig(Activity activity, int width, final String tit) {
+        width = px2dip(activity,width);
         final JVerifyUIConfig.Builder uiConfigBuilder = new JVerifyUIConfig.Builder();
         //设置自定义授权弹窗样式
-        uiConfigBuilder.setDialogTheme(height-60, 300, 0, 0, false);
+        uiConfigBuilder.setDialogTheme(width-60, 300, 0, 0, false);
         uiConfigBuilder.setLogoHidden(true);
         uiConfigBuilder.setNumFieldOffsetY(104).setNumberColor(0xFF000000);
         uiConfigBuilder.setSloganOffsetY(135);
