@@ -12,11 +12,7 @@ import com.zaltaro.sdk.PayConfirmPolling.PayConfirmPollingListener;
 public class GKSdkManager {
 
 	protected static PayConfirmPollingListener mListener;
-	protected static boolean isOpenPay;
-
-	static {
-		isOpenPay = false;
-	}
+	protected static boolean isOpenPay = false;
 
     public static void applicationInit(Application application) {
         JPushManager.init(application);

@@ -13,9 +13,9 @@ public final class R {
     }
 
     public static final class drawable {
-        public static final int btn_close;
+        public static final int btn_close = 2130968576;
         public static final int jverify_dialog_bg = 2130968577;
-        public static final int logo_login_land;
+        public static final int logo_login_land = 2130968578;
         public static final int public_float_menu_bg = 2130968579;
         public static final int public_ic_float_cs = 2130968580;
         public static final int public_ic_float_uc = 2130968581;
@@ -39,11 +39,6 @@ public final class R {
         public static final int umcsdk_sms_unable = 2130968600;
         public static final int umcsdk_toast_bg = 2130968601;
         public static final int umcsdk_uncheck_image = 2130968602;
-
-        static {
-            btn_close = 2130968576;
-            logo_login_land = 2130968578;
-        }
 
         private drawable() {
         }
