@@ -9,6 +9,7 @@ import android.graphics.Point;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.view.Display;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -154,7 +155,7 @@ public class JPushManager {
         RelativeLayout.LayoutParams lay = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         lay.setMargins(dp2Pix(activity,20),dp2Pix(activity,15),0,0);
         lay.addRule(RelativeLayout.ALIGN_PARENT_TOP,RelativeLayout.TRUE);
-        lay.setLayoutDirection(LinearLayout.HORIZONTAL);
+        lay.setLayoutDirection(View.LAYOUT_DIRECTION_LTR);
         layout.setLayoutParams(lay);
         ImageView img = new ImageView(activity);
         img.setImageResource(R.drawable.logo_login_land);
@@ -220,7 +221,7 @@ public class JPushManager {
         lay.setMargins(0,dp2Pix(activity,50),0,0);
         lay.addRule(RelativeLayout.ALIGN_PARENT_TOP,RelativeLayout.TRUE);
         lay.addRule(RelativeLayout.CENTER_HORIZONTAL,RelativeLayout.TRUE);
-        lay.setLayoutDirection(LinearLayout.HORIZONTAL);
+        lay.setLayoutDirection(View.LAYOUT_DIRECTION_LTR);
         layout.setLayoutParams(lay);
         ImageView img = new ImageView(activity);
         img.setImageResource(R.drawable.logo_login_land);

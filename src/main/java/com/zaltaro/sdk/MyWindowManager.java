@@ -144,7 +144,7 @@ public class MyWindowManager {
 
         // The float's screen y is shifted by the visible frame top, since showAtLocation positions
         // relative to the window rather than the screen.
-        mDetailWindow.showAtLocation(parent, 0, 0, y - top);//重新计算绘制起点
+        mDetailWindow.showAtLocation(parent, Gravity.NO_GRAVITY, 0, y - top);//重新计算绘制起点
     }
 
     public static FloatImageView getIv_float() {
